@@ -92,9 +92,9 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
 
             } else if (aType == UiType.ComboBox) {
                 mMinVal = 0;
-                // The upper bound is the count of all texts, including the first one, which
-                // showSettings uses as the label rather than as an option.
-                mMaxVal = aTexts.length;
+                // The first text is the label that showSettings shows, so the options are the
+                // remaining texts and the upper bound is the index of the last one.
+                mMaxVal = aTexts.length - 2;
 
             } else {
                 mMinVal = aMinVal;
@@ -181,6 +181,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
         super(aContext);
         mAllViews.add(this);
         mAssetManager = aContext.getAssets();
+        determineGravity();
 
         setEGLContextFactory(this);
         // Must run before setRenderer, because GLSurfaceView rejects configuration calls after the
@@ -509,7 +510,6 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
         _settings.setBackgroundColor(0xf4404040);
         _control_layout.setOrientation(LinearLayout.VERTICAL);
 
-        // GRAVITY_LEFT and GRAVITY_RIGHT are still 0 here unless determineGravity has run.
         if (mControls != null) {
             _settings.setDrawingCacheEnabled(true);
 
@@ -797,9 +797,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
                     mControls[i].mVal = Math.min(mControls[i].mMaxVal,
                             Math.max(mControls[i].mMinVal, _controls[i].mVal));
 
-                    // The unclamped saved value is what reaches native code, while mControls keeps
-                    // the clamped one.
-                    nParameter(_controls[i].mId, _controls[i].mVal);
+                    nParameter(mControls[i].mId, mControls[i].mVal);
                 }
             }
 
