@@ -39,6 +39,7 @@ static const struct {
     {2, 1, SPEED, 3, 5, 1, 10},
     {3, 3, THEME, 4, 0, 0, 0},
 };
+#define CONTROL_COUNT ((int) (sizeof(CONTROLS) / sizeof(CONTROLS[0])))
 
 static jfieldID field(JNIEnv *env, jobject view, const char *name, const char *sig) {
     return (*env)->GetFieldID(env, (*env)->GetObjectClass(env, view), name, sig);
@@ -59,10 +60,10 @@ static void declare(JNIEnv *env, jobject view, Engine *e) {
     jclass cls = (*env)->GetObjectClass(env, view);
     jclass string = (*env)->FindClass(env, "java/lang/String");
     jmethodID add = (*env)->GetMethodID(env, cls, "addUiElement", "(I[Ljava/lang/String;IIII)V");
-    int n = sizeof(CONTROLS) / sizeof(CONTROLS[0]);
 
-    (*env)->CallVoidMethod(env, view, (*env)->GetMethodID(env, cls, "setUiElementsCount", "(I)V"), n);
-    for (int i = 0; i < n; i++) {
+    (*env)->CallVoidMethod(env, view, (*env)->GetMethodID(env, cls, "setUiElementsCount", "(I)V"),
+            CONTROL_COUNT);
+    for (int i = 0; i < CONTROL_COUNT; i++) {
         jobjectArray texts = (*env)->NewObjectArray(env, CONTROLS[i].count, string, NULL);
         for (int t = 0; t < CONTROLS[i].count; t++) {
             (*env)->SetObjectArrayElement(env, texts, t, (*env)->NewStringUTF(env, CONTROLS[i].texts[t]));
@@ -79,8 +80,7 @@ JNIEXPORT void JNICALL Java_com_meltemex_NativeGlView_nResume(JNIEnv *env, jobje
         memset(&engines[handle], 0, sizeof(Engine));
         (*env)->SetIntField(env, view, field(env, view, "mApp", "I"), handle);
         declare(env, view, &engines[handle]);
-        fprintf(stderr, "engine %d: started, %d settings declared\n", handle,
-                (int) (sizeof(CONTROLS) / sizeof(CONTROLS[0])));
+        fprintf(stderr, "engine %d: started, %d settings declared\n", handle, CONTROL_COUNT);
     }
     reached(env, view);
     fprintf(stderr, "engine %d: resume\n", app(env, view));
