@@ -358,6 +358,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
         case MotionEvent.ACTION_UP:
         case MotionEvent.ACTION_POINTER_UP:
         case MotionEvent.ACTION_HOVER_EXIT:
+        case MotionEvent.ACTION_CANCEL:
             type = 1;
             break;
 
@@ -367,9 +368,9 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
             break;
         }
 
-        // A move event reports every pointer, while a press or release concerns only the pointer
-        // at the action index.
-        if (type == 2) {
+        // A move event reports every pointer and a cancel releases every pointer, while a press or
+        // release concerns only the pointer at the action index.
+        if (type == 2 || aEvt.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             for (int i = 0; i < aEvt.getPointerCount(); i++) {
                 float x = aEvt.getX(i);
                 // Y is flipped so that 0 is the bottom edge and 1 is the top edge.
@@ -762,27 +763,23 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
     }
 
     /**
-     * Failures are ignored, so a failed write leaves the previous state file in place.
+     * Failures are ignored, so a failed write can leave a partial state file, which load() skips.
      */
     private final static void save(final Context aContext) {
-        try {
-            ObjectOutputStream _s = new ObjectOutputStream(
-                    new FileOutputStream(new File(aContext.getFilesDir()
-                            + "/state")));
+        try (FileOutputStream _f = new FileOutputStream(new File(aContext.getFilesDir()
+                + "/state"));
+                ObjectOutputStream _s = new ObjectOutputStream(_f)) {
             _s.writeObject(mControls);
-            _s.close();
 
         } catch (Exception e) {
         }
     }
 
     protected final void load() {
-        try {
-            ObjectInputStream _s = new ObjectInputStream(
-                    new FileInputStream(new File(getContext().getFilesDir()
-                            + "/state")));
+        try (FileInputStream _f = new FileInputStream(new File(getContext().getFilesDir()
+                + "/state"));
+                ObjectInputStream _s = new ObjectInputStream(_f)) {
             final UiElement[] _controls = (UiElement[]) _s.readObject();
-            _s.close();
 
             // A saved state with more or fewer entries than the current controls is applied only
             // to the common prefix; an entry is skipped unless its id and type still match.
