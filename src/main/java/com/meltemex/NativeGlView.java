@@ -13,6 +13,7 @@ import android.content.res.Resources;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Build;
 import android.opengl.GLSurfaceView;
 import android.view.Display;
 import android.view.Gravity;
@@ -192,10 +193,9 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
         setRenderMode(GLSurfaceView.RENDERMODE_CONTINUOUSLY);
     }
 
-    @TargetApi(11)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     private final void setPreserve() {
-        int _version = android.os.Build.VERSION.SDK_INT;
-        if (_version >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             setPreserveEGLContextOnPause(true);
         }
     }
@@ -204,10 +204,9 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
     private static int GRAVITY_RIGHT = 0;
 
     @SuppressLint("RtlHardcoded")
-    @TargetApi(14)
+    @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     private final void determineGravity() {
-        int _version = android.os.Build.VERSION.SDK_INT;
-        if (_version >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             GRAVITY_LEFT = Gravity.START;
             GRAVITY_RIGHT = Gravity.END;
 
@@ -396,12 +395,11 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
         return _res.getString(_id);
     }
 
-    @TargetApi(13)
+    @TargetApi(Build.VERSION_CODES.HONEYCOMB_MR2)
     private static final Point getScreenSize(Context aContext) {
         Point _sz;
 
-        int _version = android.os.Build.VERSION.SDK_INT;
-        if (_version >= 13) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
             _sz = new Point();
             ((WindowManager) aContext.getSystemService(Context.WINDOW_SERVICE))
                     .getDefaultDisplay().getSize(_sz);
