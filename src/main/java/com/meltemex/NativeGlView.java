@@ -320,10 +320,9 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
      */
     public static final void onParameter(final int aId, final int aParam) {
         if (mAllViews.size() != 0) {
-            final NativeGlView _view = mAllViews.get(0);
             // mVal is updated by the UI listeners before they call this method, so the file
             // already holds the new value.
-            save(_view.getContext());
+            save(mAllViews.get(0).getContext());
 
             for (final NativeGlView v : mAllViews) {
                 v.nParameter(aId, aParam);
@@ -371,16 +370,14 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
         // release concerns only the pointer at the action index.
         if (type == 2 || aEvt.getActionMasked() == MotionEvent.ACTION_CANCEL) {
             for (int i = 0; i < aEvt.getPointerCount(); i++) {
-                float x = aEvt.getX(i);
                 // Y is flipped so that 0 is the bottom edge and 1 is the top edge.
-                nTouch(x * mfWidth, 1.0f - aEvt.getY(i) * mfHeight,
+                nTouch(aEvt.getX(i) * mfWidth, 1.0f - aEvt.getY(i) * mfHeight,
                         aEvt.getPressure(i), aEvt.getPointerId(i), type);
             }
 
         } else {
             int ind = aEvt.getActionIndex();
-            float x = aEvt.getX(ind);
-            nTouch(x * mfWidth, 1.0f - aEvt.getY(ind) * mfHeight,
+            nTouch(aEvt.getX(ind) * mfWidth, 1.0f - aEvt.getY(ind) * mfHeight,
                     aEvt.getPressure(ind), aEvt.getPointerId(ind), type);
         }
 
