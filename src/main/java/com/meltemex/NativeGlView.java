@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Point;
 import android.net.Uri;
-import android.os.Build;
+import android.opengl.EGL14;
 import android.opengl.GLSurfaceView;
+import android.os.Build;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -548,7 +550,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
                     TextView _tv = new TextView(aContext);
                     _tv.setPadding(hpad, vpad, hpad, vpad);
                     _tv.setText(getLocalString(control.mTexts[0], aContext));
-                    _tv.setTextColor(0xffffffff);
+                    _tv.setTextColor(Color.WHITE);
 
                     CheckBox _cbox = new CheckBox(aContext);
                     _cbox.setChecked(control.mVal == 1);
@@ -577,7 +579,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
                     final TextView _tv = new TextView(aContext);
                     _tv.setPadding(hpad, vpad, hpad, vpad);
                     _tv.setText(getLocalString(control.mTexts[0], aContext));
-                    _tv.setTextColor(0xffffffff);
+                    _tv.setTextColor(Color.WHITE);
 
                     SeekBar _sbar = new SeekBar(aContext);
                     // The SeekBar is zero-based, so the progress is offset by mMinVal. For
@@ -621,7 +623,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
                     _tv.setPadding(hpad, vpad, hpad, vpad);
                     _tv.setText(getLocalString(control.mTexts[0], aContext)
                             + ": ");
-                    _tv.setTextColor(0xffffffff);
+                    _tv.setTextColor(Color.WHITE);
 
                     Spinner _cb = new Spinner(aContext);
                     _cb.setPadding(hpad, vpad, hpad, vpad);
@@ -800,9 +802,8 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
     @Override
     public EGLContext createContext(EGL10 aEgl, EGLDisplay aDisplay,
             EGLConfig aEglConfig) {
-        // Requests an OpenGL ES 2 context. 0x3098 is EGL_CONTEXT_CLIENT_VERSION, matching
-        // setEGLContextClientVersion(2).
-        int[] attrib_list = {0x3098, 2, EGL10.EGL_NONE};
+        // Requests an OpenGL ES 2 context, matching setEGLContextClientVersion(2).
+        int[] attrib_list = {EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL10.EGL_NONE};
         EGLContext context = aEgl.eglCreateContext(aDisplay, aEglConfig,
                 EGL10.EGL_NO_CONTEXT, attrib_list);
 
