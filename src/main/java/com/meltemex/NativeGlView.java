@@ -426,7 +426,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
             aButton.setText(R.string.show_app);
             aButton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View aView) {
                     p.setComponentEnabledSetting(cName,
                             PackageManager.COMPONENT_ENABLED_STATE_DEFAULT,
                             PackageManager.DONT_KILL_APP);
@@ -438,7 +438,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
             aButton.setText(R.string.hide_app);
             aButton.setOnClickListener(new OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View aView) {
                     p.setComponentEnabledSetting(cName,
                             PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
                             PackageManager.DONT_KILL_APP);
@@ -536,7 +536,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
                     _bt.setOnClickListener(new OnClickListener() {
 
                         @Override
-                        public void onClick(View arg0) {
+                        public void onClick(View aView) {
                             onParameter(control.mId, 0);
                         }
 
@@ -558,7 +558,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
 
                         @Override
                         public void onCheckedChanged(CompoundButton item,
-                                boolean arg1) {
+                                boolean aIsChecked) {
                             control.mVal = item.isChecked() ? 1 : 0;
                             onParameter(control.mId, control.mVal);
                         }
@@ -599,7 +599,7 @@ public class NativeGlView extends GLSurfaceView implements GLSurfaceView.Rendere
 
                         @Override
                         public void onProgressChanged(SeekBar item, int value,
-                                boolean arg2) {
+                                boolean aFromUser) {
                             control.mVal = item.getProgress()
                                     + control.mMinVal;
                             _tv.setText(getLocalString(control.mTexts[0],
